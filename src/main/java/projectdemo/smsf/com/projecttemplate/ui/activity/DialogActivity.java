@@ -1,0 +1,59 @@
+package projectdemo.smsf.com.projecttemplate.ui.activity;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import projectdemo.smsf.com.projecttemplate.R;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class DialogActivity extends AppCompatActivity {
+    public static final String EXTRA_TITLE = "EXTRA_TITLE";
+    public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
+    public static final String EXTRA_BUTTON1_TEXT = "EXTRA_BUTTON1_TEXT";
+    public static final String EXTRA_BUTTON2_TEXT = "EXTRA_BUTTON2_TEXT";
+    public static final  String PERMISSION="permission";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dialog);
+
+        TextView title_tv = (TextView) findViewById(R.id.dialog_title);
+        TextView message_tv = (TextView) findViewById(R.id.dialog_message);
+        Button button1 = (Button) findViewById(R.id.dialog_button1);
+        Button button2 = (Button) findViewById(R.id.dialog_button2);
+
+        String title = getIntent().getStringExtra(EXTRA_TITLE);
+        String message = getIntent().getStringExtra(EXTRA_MESSAGE);
+        String button1_text = getIntent().getStringExtra(EXTRA_BUTTON1_TEXT);
+        String button2_text = getIntent().getStringExtra(EXTRA_BUTTON2_TEXT);
+        String[] permission = getIntent().getStringArrayExtra(PERMISSION);
+
+
+        title_tv.setText(title);
+        message_tv.setText(message);
+        button1.setText(button1_text);
+        button2.setText(button2_text);
+
+        button1.setOnClickListener(view -> {
+            finish();
+        });
+
+        button2.setOnClickListener(view -> {
+            EasyPermissions.requestPermissions(this,"需要获取权限",1000,permission);
+            finish();
+        });
+
+        findViewById(R.id.dialog_root).setOnClickListener(view -> {
+            finish();
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+}
