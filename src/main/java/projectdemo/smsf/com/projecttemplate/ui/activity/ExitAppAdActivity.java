@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalbedor.lib.ad.MessageADUtils;
+import com.jalbedor.login.ui.MemberVipActivity;
 import com.jalbedor.lib.ui.splash.ADConstant;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;

@@ -1,4 +1,4 @@
-package projectdemo.smsf.com.projecttemplate.ui.activity;
+package com.jalbedor.baselibrary.activity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -21,7 +21,7 @@ import com.jalbedor.login.ui.utils.Base64Utils;
 import com.jalbedor.login.ui.utils.SharedPUtils;
 import com.umeng.analytics.AnalyticsConfig;
 
-import projectdemo.smsf.com.projecttemplate.R;
+import com.jalbedor.R;
 
 public class CommonWebViewActivity extends Activity implements NetworkUtils.OnNetworkStatusChangedListener {
     private WebView webview_main;
@@ -156,6 +156,7 @@ public class CommonWebViewActivity extends Activity implements NetworkUtils.OnNe
         Log.i("devlog", url);
         if (!StringUtils.isEmpty(url))
             webview_main.loadUrl(url);
+        else loadHelpPage();
     }
 
     @Override

@@ -1,0 +1,60 @@
+package com.jalbedor.lib.ui.splash;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalbedor.R;
+import com.jalbedor.model.AppSettingsStorage;
+
+/**
+ * The start screen: on the first run it asks for privacy consent (refusing closes the app), then
+ * starts the SDKs and hands over to the main screen. This app shows no splash ad.
+ */
+public abstract class BaseSplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        findViewById(R.id.tv_vip_no_ad).setOnClickListener(v -> onVipNoAdClick());
+        initCode();
+        AppSettingsStorage settings = AppSettingsStorage.getInstance(this);
+        if (settings.loadPrivacyAgreed()) {
+            enterApp();
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.privacy_title)
+                .setMessage(R.string.privacy_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.agree, (dialog, which) -> {
+                    settings.savePrivacyAgreed(true);
+                    enterApp();
+                })
+                .setNegativeButton(R.string.disagree, (dialog, which) -> finish())
+                .show();
+    }
+
+    private void enterApp() {
+        initSDK();
+        startAction();
+        gotoMain();
+        finish();
+    }
+
+    protected abstract void initCode();
+
+    protected abstract void initSDK();
+
+    protected abstract void startAction();
+
+    protected abstract void gotoMain();
+
+    protected abstract void onVipNoAdClick();
+
+    public abstract boolean isOpenAd();
+
+    public abstract boolean isTest();
+}
