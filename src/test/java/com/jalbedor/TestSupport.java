@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Set;
 
 /** Puts the app's process-wide state back to a fresh start before each test. */
@@ -37,6 +38,12 @@ public final class TestSupport {
         Field closedPages = AdUtils.class.getDeclaredField("closedPages");
         closedPages.setAccessible(true);
         ((Set<?>) closedPages.get(null)).clear();
+        Class<?> networkReceiver = Class.forName("com.blankj.utilcode.util.NetworkUtils$NetworkChangedReceiver");
+        Method receiver = networkReceiver.getDeclaredMethod("getInstance");
+        receiver.setAccessible(true);
+        Field networkListeners = networkReceiver.getDeclaredField("mListeners");
+        networkListeners.setAccessible(true);
+        ((Set<?>) networkListeners.get(receiver.invoke(null))).clear();
         Utils.init(RuntimeEnvironment.getApplication());
         SPStaticUtils.clear();
         AdManager.isAdFree = false;

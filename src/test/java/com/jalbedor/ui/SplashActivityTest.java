@@ -8,13 +8,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.jalbedor.R;
 import com.jalbedor.TestSupport;
+import com.jalbedor.login.ui.MemberVipActivity;
+import com.jalbedor.login.ui.UserLoginActivity;
 import com.jalbedor.model.AppSettingsStorage;
 import com.jalbedor.ui.fragment.RecordFragment;
 
@@ -73,5 +79,25 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(), nextStarted(splash));
+    }
+
+    @Test
+    public void vipButtonOpensMembershipForGuestsAndSignedInUsersElseSignIn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View vip = splash.findViewById(R.id.tv_vip_no_ad);
+        vip.performClick();
+        Intent guest = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MemberVipActivity.class.getName(), guest.getComponent().getClassName());
+        assertTrue(guest.hasExtra("user_WxAppid") && guest.hasExtra("AuthSDKInfoStr") && guest.hasExtra("kfNumber"));
+
+        SPStaticUtils.put("isLogin", true);
+        vip.performClick();
+        assertEquals(UserLoginActivity.class.getName(), nextStarted(splash));
+
+        splash.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("userSuccess", true).commit();
+        vip.performClick();
+        Intent member = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MemberVipActivity.class.getName(), member.getComponent().getClassName());
+        assertTrue(member.hasExtra("user_WxAppid") && member.hasExtra("AuthSDKInfoStr") && member.hasExtra("kfNumber"));
     }
 }

@@ -59,8 +59,8 @@ public class AssistantFragment extends Fragment {
      * List order is grid order; with 2 columns the 8 tools fill 4 rows, read left to right.
      */
     private void initTools() {
-        // Colors are written as "#" plus six hex digits because bind appends two more digits
-        // before parsing.
+        // Colors are written as "#" plus six hex digits because bind puts two alpha digits in
+        // front of them before parsing.
         tools.add(new AssistantTool("🏅", "预产期", "计算预产期", "#26A69A", DueDateActivity.class));
         tools.add(new AssistantTool("⏱️", "宫缩", "记录宫缩间隔", "#5C6BC0", ContractionActivity.class));
         tools.add(new AssistantTool("🎒", "待产包", "物品清单", "#66BB6A", ChecklistActivity.class));
@@ -144,8 +144,8 @@ public class AssistantFragment extends Fragment {
                 
                 // 设置图标背景颜色（带透明度）
                 try {
-                    ((GradientDrawable) iconBackground.getBackground())
-                            .setColor(Color.parseColor(tool.color + "20"));
+                    ((GradientDrawable) iconBackground.getBackground().mutate())
+                            .setColor(Color.parseColor("#20" + tool.color.substring(1)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
