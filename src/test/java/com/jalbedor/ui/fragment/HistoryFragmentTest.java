@@ -1,0 +1,108 @@
+package com.jalbedor.ui.fragment;
+
+import static com.jalbedor.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalbedor.R;
+import com.jalbedor.TestSupport;
+import com.jalbedor.model.DateUtils;
+import com.jalbedor.model.MovementRecordStorage;
+import com.jalbedor.model.MovementSession;
+import com.jalbedor.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class HistoryFragmentTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    private static void saveSession(Calendar start, int seconds, int taps, int valid) {
+        MovementSession session = new MovementSession(10);
+        session.startTime = start.getTimeInMillis();
+        session.endTime = session.startTime + seconds * 1000L;
+        session.actualCount = taps;
+        session.validCount = valid;
+        MovementRecordStorage.getInstance(RuntimeEnvironment.getApplication()).saveSession(session);
+    }
+
+    private View view(int id) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(id);
+    }
+
+    /** The calendar cell of a day in the shown month. */
+    private View dayCell(int day) {
+        RecyclerView calendar = (RecyclerView) view(R.id.rv_calendar);
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            View cell = calendar.getChildAt(i);
+            TextView number = cell.findViewById(R.id.tv_day);
+            if (number.getText().toString().equals(String.valueOf(day)) && cell.hasOnClickListeners()) return cell;
+        }
+        throw new AssertionError("no cell for day " + day);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void monthShowsDotsAndADayListsItsRecords() {
+        Calendar today = Calendar.getInstance();
+        Calendar otherDay = (Calendar) today.clone();
+        otherDay.add(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
+        Calendar lastMonth = (Calendar) today.clone();
+        lastMonth.add(Calendar.MONTH, -1);
+        saveSession(today, 125, 6, 2);
+        saveSession(today, 45, 3, 1);
+        saveSession(lastMonth, 60, 1, 1);
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_history).performClick();
+        idle();
+        assertEquals(DateUtils.getMonthYearString(today.getTime()), ((TextView) view(R.id.tv_month_year)).getText().toString());
+        assertEquals(View.VISIBLE, dayCell(today.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.view_record_dot).getVisibility());
+        assertEquals(View.GONE, dayCell(otherDay.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.view_record_dot).getVisibility());
+
+        RecyclerView records = (RecyclerView) view(R.id.rv_records);
+        assertEquals(2, records.getAdapter().getItemCount());
+        View newest = records.getChildAt(0);
+        assertEquals("1", text(newest, R.id.tv_valid_count));
+        assertEquals("3", text(newest, R.id.tv_actual_count));
+        assertEquals("45秒", text(newest, R.id.tv_duration));
+        assertEquals(DateUtils.formatTimeHHMM(today.getTime()), text(newest, R.id.tv_time));
+        assertEquals("2分5秒", text(records.getChildAt(1), R.id.tv_duration));
+        assertEquals(View.GONE, view(R.id.tv_no_records).getVisibility());
+
+        dayCell(otherDay.get(Calendar.DAY_OF_MONTH)).performClick();
+        idle();
+        assertEquals(0, records.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, view(R.id.tv_no_records).getVisibility());
+
+        view(R.id.tv_prev_month).performClick();
+        idle();
+        assertEquals(DateUtils.getMonthYearString(lastMonth.getTime()), ((TextView) view(R.id.tv_month_year)).getText().toString());
+        assertEquals(View.VISIBLE, dayCell(lastMonth.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.view_record_dot).getVisibility());
+        view(R.id.tv_next_month).performClick();
+        view(R.id.tv_next_month).performClick();
+        today.add(Calendar.MONTH, 1);
+        assertEquals(DateUtils.getMonthYearString(today.getTime()), ((TextView) view(R.id.tv_month_year)).getText().toString());
+    }
+}
