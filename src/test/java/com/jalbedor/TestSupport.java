@@ -11,8 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.Utils;
+import com.jalbedor.R;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.jalbedor.common.CommConstant;
 import com.jalbedor.lib.ad.AdManager;
@@ -62,6 +65,19 @@ public final class TestSupport {
     public static String nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** A view of the page (fragment) that the main screen shows. */
+    public static View pageView(FragmentActivity main, int id) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(id);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The text of the latest toast, whether shown by Toast.makeText or utilcodex's ToastUtils. */

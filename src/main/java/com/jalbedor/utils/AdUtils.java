@@ -26,20 +26,23 @@ public class AdUtils {
         if (!AdManager.isAdFree() && !SharedPUtils.getIsVip(activity) && !closedPages.contains(page)) {
             ad = TTAdSdk.loadExpressAd(activity, ADConstant.CSJ_BANNER_ID);
         }
-        flAd.removeAllViews();
         if (ad == null) {
-            flAd.setVisibility(View.GONE);
-            ivClose.setVisibility(View.GONE);
+            hide(flAd, ivClose);
             return;
         }
+        flAd.removeAllViews();
         flAd.addView(ad);
         flAd.setVisibility(View.VISIBLE);
         ivClose.setVisibility(View.VISIBLE);
         ivClose.setOnClickListener(v -> {
             closedPages.add(page);
-            flAd.removeAllViews();
-            flAd.setVisibility(View.GONE);
-            ivClose.setVisibility(View.GONE);
+            hide(flAd, ivClose);
         });
+    }
+
+    private static void hide(FrameLayout flAd, ImageView ivClose) {
+        flAd.removeAllViews();
+        flAd.setVisibility(View.GONE);
+        ivClose.setVisibility(View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package com.jalbedor.ui.assistant;
 
 import static com.jalbedor.TestSupport.idle;
+import static com.jalbedor.TestSupport.text;
 import static com.jalbedor.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -58,14 +59,6 @@ public class AssistantToolsTest {
         T activity = Robolectric.buildActivity(screen).setup().get();
         idle();
         return activity;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static View row(Activity activity, int listId, int position) {

@@ -1,6 +1,8 @@
 package com.jalbedor.ui.fragment;
 
 import static com.jalbedor.TestSupport.idle;
+import static com.jalbedor.TestSupport.pageView;
+import static com.jalbedor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -45,7 +47,7 @@ public class HistoryFragmentTest {
     }
 
     private View view(int id) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(id);
+        return pageView(main, id);
     }
 
     /** The calendar cell of a day in the shown month. */
@@ -57,10 +59,6 @@ public class HistoryFragmentTest {
             if (number.getText().toString().equals(String.valueOf(day)) && cell.hasOnClickListeners()) return cell;
         }
         throw new AssertionError("no cell for day " + day);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

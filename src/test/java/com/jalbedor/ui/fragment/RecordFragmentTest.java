@@ -1,6 +1,7 @@
 package com.jalbedor.ui.fragment;
 
 import static com.jalbedor.TestSupport.idle;
+import static com.jalbedor.TestSupport.pageView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +56,7 @@ public class RecordFragmentTest {
     }
 
     private View view(int id) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(id);
+        return pageView(main, id);
     }
 
     private String text(int id) {

@@ -1,6 +1,7 @@
 package com.jalbedor.ui.fragment;
 
 import static com.jalbedor.TestSupport.idle;
+import static com.jalbedor.TestSupport.pageView;
 import static com.jalbedor.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +75,7 @@ public class SettingsFragmentTest {
     }
 
     private View view(int id) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(id);
+        return pageView(main, id);
     }
 
     private static AlertDialog dialog() {
