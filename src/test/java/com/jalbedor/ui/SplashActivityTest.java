@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -30,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +46,11 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+    }
+
+    /** Lets the splash's moment on screen pass. */
+    private static void splashMomentPasses() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** The README's start command: consent, then the main screen on the Record tab, as a PNG. */
@@ -54,6 +63,8 @@ public class SplashActivityTest {
         idle();
 
         assertTrue(AppSettingsStorage.getInstance(splash).loadPrivacyAgreed());
+        assertFalse(splash.isFinishing());
+        splashMomentPasses();
         assertTrue(splash.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -78,12 +89,15 @@ public class SplashActivityTest {
         AppSettingsStorage.getInstance(RuntimeEnvironment.getApplication()).savePrivacyAgreed(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
+        splashMomentPasses();
         assertEquals(MainActivity.class.getName(), nextStarted(splash));
     }
 
     @Test
     public void vipButtonOpensMembershipForGuestsAndSignedInUsersElseSignIn() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppSettingsStorage.getInstance(RuntimeEnvironment.getApplication()).savePrivacyAgreed(true);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         View vip = splash.findViewById(R.id.tv_vip_no_ad);
         vip.performClick();
         Intent guest = shadowOf(splash).getNextStartedActivity();
@@ -99,5 +113,12 @@ public class SplashActivityTest {
         Intent member = shadowOf(splash).getNextStartedActivity();
         assertEquals(MemberVipActivity.class.getName(), member.getComponent().getClassName());
         assertTrue(member.hasExtra("user_WxAppid") && member.hasExtra("AuthSDKInfoStr") && member.hasExtra("kfNumber"));
+
+        // The tap held the splash; coming back from the page goes on to the main screen.
+        splashMomentPasses();
+        assertFalse(splash.isFinishing());
+        controller.pause().resume();
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash));
     }
 }

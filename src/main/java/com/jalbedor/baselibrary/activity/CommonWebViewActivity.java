@@ -161,7 +161,7 @@ public class CommonWebViewActivity extends Activity implements NetworkUtils.OnNe
 
     @Override
     public void onConnected(NetworkUtils.NetworkType networkType) {
-        loadHelpPage();
+        loadHelpPage(type);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.jalbedor.lib.ad;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -31,5 +32,6 @@ public class NewInteractionExpressUtils {
         dialog.setContentView(ad);
         ad.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

@@ -217,6 +217,7 @@ public class CheckupActivity extends AppCompatActivity {
                 // Zero days shows a text label instead of the number.
                 if (days == 0) {
                     tvDays.setText("今天");
+                    tvDaysSuffix.setVisibility(View.GONE);
                 } else {
                     tvDays.setText(String.valueOf(days));
                 }

@@ -103,7 +103,7 @@ public class DueDateActivity extends AppCompatActivity {
         
         dueDate = DateUtils.calculateDueDate(selectedDate);
         DateUtils.WeekInfo weekInfo = DateUtils.calculatePregnancyWeek(selectedDate, new Date());
-        int daysRemaining = DateUtils.daysUntilDue(dueDate, new Date());
+        int daysRemaining = 280 - (weekInfo.weeks * 7 + weekInfo.days);
         
         llResult.setVisibility(View.VISIBLE);
         

@@ -211,6 +211,8 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
         String message = eventMessage.getMessage();
         if (message.equals("hide_ad")){
             flAd.removeAllViews();
+            flAd.setVisibility(View.GONE);
+            ivClose.setVisibility(View.GONE);
         }
     }
     /**

@@ -94,6 +94,7 @@ public class AssistantToolsTest {
         View contractionIcon = (View) grid.getChildAt(1).findViewById(R.id.tv_icon).getParent();
         assertEquals(0x2026A69A, ((GradientDrawable) dueDateIcon.getBackground()).getColor().getDefaultColor());
         assertEquals(0x205C6BC0, ((GradientDrawable) contractionIcon.getBackground()).getColor().getDefaultColor());
+        assertEquals(0xFF333333, ((TextView) grid.getChildAt(0).findViewById(R.id.tv_icon)).getCurrentTextColor());
     }
 
     @Test
@@ -112,6 +113,7 @@ public class AssistantToolsTest {
 
         DueDateActivity again = open(DueDateActivity.class);
         assertEquals(day(due, "yyyy年MM月dd日 E"), text(again, R.id.tv_due_date));
+        assertEquals("还有 180 天", text(again, R.id.tv_days_remaining));
     }
 
     @Test
@@ -244,6 +246,7 @@ public class AssistantToolsTest {
         addCheckup(screen, "血常规", Calendar.getInstance());
         assertEquals("血常规", text(screen, R.id.tv_checkup_title));
         assertEquals("今天", text(screen, R.id.tv_days));
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_days_suffix).getVisibility());
         addCheckup(screen, "建档", lastWeek);
         assertEquals(3, count(screen, R.id.rv_checkups));
         assertTrue(((CheckBox) row(screen, R.id.rv_checkups, 0).findViewById(R.id.checkbox)).isChecked());
@@ -252,6 +255,7 @@ public class AssistantToolsTest {
         ((CheckBox) row(screen, R.id.rv_checkups, 1).findViewById(R.id.checkbox)).setChecked(true);
         idle();
         assertEquals("NT检查", text(screen, R.id.tv_checkup_title));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_days_suffix).getVisibility());
         assertTrue(storage.loadCheckupRecords().stream().filter(r -> r.title.equals("血常规")).findFirst().get().isCompleted);
     }
 

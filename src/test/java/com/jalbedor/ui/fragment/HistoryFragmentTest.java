@@ -5,6 +5,9 @@ import static com.jalbedor.TestSupport.pageView;
 import static com.jalbedor.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp-xhdpi")
 public class HistoryFragmentTest {
     private MainActivity main;
 
@@ -62,6 +66,7 @@ public class HistoryFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void monthShowsDotsAndADayListsItsRecords() {
         Calendar today = Calendar.getInstance();
         Calendar otherDay = (Calendar) today.clone();
@@ -76,7 +81,12 @@ public class HistoryFragmentTest {
         main.findViewById(R.id.rb_history).performClick();
         idle();
         assertEquals(DateUtils.getMonthYearString(today.getTime()), ((TextView) view(R.id.tv_month_year)).getText().toString());
-        assertEquals(View.VISIBLE, dayCell(today.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.view_record_dot).getVisibility());
+        View dot = dayCell(today.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.view_record_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        // A white ring keeps the dot seen on the selected (pink) day.
+        Bitmap drawn = Bitmap.createBitmap(dot.getWidth(), dot.getHeight(), Bitmap.Config.ARGB_8888);
+        dot.draw(new Canvas(drawn));
+        assertEquals(Color.WHITE, drawn.getPixel(dot.getWidth() / 2, 1));
         assertEquals(View.GONE, dayCell(otherDay.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.view_record_dot).getVisibility());
 
         RecyclerView records = (RecyclerView) view(R.id.rv_records);

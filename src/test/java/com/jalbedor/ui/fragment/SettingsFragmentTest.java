@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.view.View;
@@ -52,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -135,6 +139,16 @@ public class SettingsFragmentTest {
         return shadowOf((WebView) page.findViewById(R.id.webview_main)).getLastLoadedUrl();
     }
 
+    /** Switches the network and lets utilcodex's receiver tell its listeners; gives the network before. */
+    private NetworkInfo networkBecomes(NetworkInfo info) {
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(info);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return before;
+    }
+
     @Test
     public void agreementPagesLoadTheirAddresses() {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
@@ -147,6 +161,15 @@ public class SettingsFragmentTest {
         assertTrue(privacy.startsWith(prefix));
         assertEquals("type=privacy&pkg=com.sfsm.unisdk.quickening&ch=yingyongbao&did=uid_&userid=42",
                 new String(Base64.decode(privacy.substring(prefix.length()), Base64.DEFAULT)));
+        // Opened offline, the page loads once the network comes back.
+        NetworkInfo online = networkBecomes(null);
+        WebView offline = Robolectric.buildActivity(CommonWebViewActivity.class, opened(R.id.home_item_s)).setup().get()
+                .findViewById(R.id.webview_main);
+        idle();
+        assertNull(shadowOf(offline).getLastLoadedUrl());
+        networkBecomes(online);
+        assertEquals(privacy, shadowOf(offline).getLastLoadedUrl());
+
         String service = loadedUrl(opened(R.id.home_item_user_server));
         assertTrue(new String(Base64.decode(service.substring(prefix.length()), Base64.DEFAULT)).startsWith("type=service&"));
 
@@ -213,6 +236,8 @@ public class SettingsFragmentTest {
         assertTrue(AdManager.isAdFree());
         assertEquals(1, AdManager.getTodayAdCount());
         assertEquals(0, banner.getChildCount());
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.GONE, view(R.id.iv_close).getVisibility());
     }
 
     @Test
