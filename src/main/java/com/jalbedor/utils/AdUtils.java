@@ -27,7 +27,7 @@ public class AdUtils {
             ad = TTAdSdk.loadExpressAd(activity, ADConstant.CSJ_BANNER_ID);
         }
         if (ad == null) {
-            hide(flAd, ivClose);
+            hideBannerAd(flAd, ivClose);
             return;
         }
         flAd.removeAllViews();
@@ -36,11 +36,12 @@ public class AdUtils {
         ivClose.setVisibility(View.VISIBLE);
         ivClose.setOnClickListener(v -> {
             closedPages.add(page);
-            hide(flAd, ivClose);
+            hideBannerAd(flAd, ivClose);
         });
     }
 
-    private static void hide(FrameLayout flAd, ImageView ivClose) {
+    /** Empties flAd and hides it with its close button. */
+    public static void hideBannerAd(FrameLayout flAd, ImageView ivClose) {
         flAd.removeAllViews();
         flAd.setVisibility(View.GONE);
         ivClose.setVisibility(View.GONE);

@@ -210,9 +210,7 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
     public void onReceiveMsg(EventMessage eventMessage) {
         String message = eventMessage.getMessage();
         if (message.equals("hide_ad")){
-            flAd.removeAllViews();
-            flAd.setVisibility(View.GONE);
-            ivClose.setVisibility(View.GONE);
+            AdUtils.hideBannerAd(flAd, ivClose);
         }
     }
     /**
