@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.SPStaticUtils;
@@ -70,6 +71,13 @@ public final class TestSupport {
     /** A view of the page (fragment) that the main screen shows. */
     public static View pageView(FragmentActivity main, int id) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(id);
+    }
+
+    /** Destroys and recreates the view of the page that the main screen shows, keeping the fragment. */
+    public static void recreatePageView(FragmentActivity main) {
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
     }
 
     public static String text(View parent, int id) {

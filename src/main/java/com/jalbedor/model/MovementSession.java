@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 胎动计数会话
@@ -21,7 +22,7 @@ public class MovementSession implements Serializable {
     public int targetCount;   // 目标次数
     public int actualCount;   // 总次数（包含无效）
     public int validCount;    // 有效胎动次数
-    public long lastValidTime; // 上次有效胎动时间，0 表示尚无
+    public long lastValidTime; // 上次有效胎动时间，0 表示尚无或已撤销
     public float averageStrength;
     public String notes;
     public boolean isActive;
@@ -49,9 +50,9 @@ public class MovementSession implements Serializable {
      * @return true 表示可以记为有效胎动
      */
     public boolean isValidMovement() {
-        // A lastValidTime of 0 means no valid movement yet, so the first one always counts. After
-        // that, a movement is valid once at least 300000 ms (5 minutes) have passed since the last
-        // valid one, and exactly 5 minutes is enough.
+        // A lastValidTime of 0 means no valid movement yet, or the newest was undone, so the next
+        // one always counts. Otherwise a movement is valid once at least 300000 ms (5 minutes)
+        // have passed since the last valid one, and exactly 5 minutes is enough.
         long now = System.currentTimeMillis();
         
         // 第一次胎动
@@ -106,12 +107,14 @@ public class MovementSession implements Serializable {
      * @return true 表示撤销成功
      */
     public boolean undoMovement(boolean wasValid) {
-        // Undo leaves averageStrength and lastValidTime as they are. validCount never goes below
-        // 0.
+        // Undo leaves averageStrength as it is. validCount never goes below 0. Undoing a valid tap
+        // clears lastValidTime: the valid tap before it lies at least 5 minutes back, so the next
+        // tap counts.
         if (actualCount > 0) {
             actualCount--;
             if (wasValid) {
                 validCount = Math.max(0, validCount - 1);
+                lastValidTime = 0;
             }
             return true;
         }
@@ -136,11 +139,13 @@ public class MovementSession implements Serializable {
     
     public String getStartTimeString() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date(startTime));
     }
     
     public String getEndTimeString() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         long end = endTime != null ? endTime : System.currentTimeMillis();
         return sdf.format(new Date(end));
     }

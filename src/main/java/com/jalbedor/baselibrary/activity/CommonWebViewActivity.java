@@ -175,4 +175,10 @@ public class CommonWebViewActivity extends Activity implements NetworkUtils.OnNe
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        NetworkUtils.unregisterNetworkStatusChangedListener(this);
+        super.onDestroy();
+    }
+
 }

@@ -276,7 +276,7 @@ public class ChecklistActivity extends AppCompatActivity {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                checkBox = itemView.findViewById(R.id.tv_check);
+                checkBox = itemView.findViewById(R.id.checkbox);
                 tvCheck = itemView.findViewById(R.id.tv_check);
                 tvName = itemView.findViewById(R.id.tv_name);
             }

@@ -209,10 +209,10 @@ public class CheckupActivity extends AppCompatActivity {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 
-                // Whole days by integer division, e.g. a checkup three midnights ahead gives
-                // 259200000 / 86400000 = 3.
+                // Whole days, rounded so that a daylight-saving hour changes nothing, e.g. a
+                // checkup three midnights ahead gives 259200000 / 86400000 = 3.
                 long diff = calendar.getTimeInMillis() - today.getTimeInMillis();
-                int days = (int) (diff / (1000 * 60 * 60 * 24));
+                int days = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
                 
                 // Zero days shows a text label instead of the number.
                 if (days == 0) {

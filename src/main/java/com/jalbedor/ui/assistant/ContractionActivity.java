@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Times contractions with one start/stop button. The list is newest first, and each interval is
@@ -122,8 +123,8 @@ public class ContractionActivity extends AppCompatActivity {
     }
 
     /**
-     * Timestamps are parsed with the same pattern and default time zone that saveContractions
-     * writes with. The 'Z' is a literal, not a zone, so both sides must change together.
+     * Timestamps are parsed with the same pattern and UTC time zone that saveContractions writes
+     * with. The 'Z' is a literal, not a zone, so both sides must change together.
      */
     private void loadContractions() {
         List<MovementRecordStorage.StoredContraction> stored = storage.loadContractions();
@@ -133,6 +134,7 @@ public class ContractionActivity extends AppCompatActivity {
             c.id = sc.id;
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 c.startTime = sdf.parse(sc.startTime).getTime();
                 // An empty or missing end time means the contraction has no end.
                 if (sc.endTime != null && !sc.endTime.isEmpty()) {
@@ -161,6 +163,7 @@ public class ContractionActivity extends AppCompatActivity {
             MovementRecordStorage.StoredContraction sc = new MovementRecordStorage.StoredContraction();
             sc.id = c.id;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             sc.startTime = sdf.format(new Date(c.startTime));
             if (c.endTime != null) {
                 sc.endTime = sdf.format(new Date(c.endTime));

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -160,6 +161,7 @@ public class WeightActivity extends AppCompatActivity {
                     dialog.dismiss();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "请输入正确的体重", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -59,6 +59,7 @@ public class AssistantFragment extends Fragment {
      * List order is grid order; with 2 columns the 8 tools fill 4 rows, read left to right.
      */
     private void initTools() {
+        tools.clear();
         // Colors are written as "#" plus six hex digits because bind puts two alpha digits in
         // front of them before parsing.
         tools.add(new AssistantTool("🏅", "预产期", "计算预产期", "#26A69A", DueDateActivity.class));

@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * 历史页面
@@ -407,6 +408,7 @@ public class HistoryFragment extends Fragment {
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
                     // 解析 ISO 时间字符串
                     SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                    isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     // startTime must match the pattern exactly, including milliseconds. A null
                     // value or any other format throws and leaves the time blank.
                     Date date = isoFormat.parse(record.startTime);

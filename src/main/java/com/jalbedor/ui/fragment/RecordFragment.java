@@ -123,7 +123,7 @@ public class RecordFragment extends Fragment {
     }
 
     /**
-     * Only a saved session whose isActive flag is set is restored. The elapsed time is taken from
+     * A saved session is restored, paused or not as isActive says. The elapsed time is taken from
      * the session's duration, not counted from ticks. The undo history is not restored, so undo
      * has nothing to remove until new taps arrive.
      */
@@ -132,7 +132,7 @@ public class RecordFragment extends Fragment {
             return;
         }
         MovementSession session = storage.loadInProgressSession();
-        if (session == null || !session.isActive) {
+        if (session == null) {
             return;
         }
         currentSession = session;
@@ -439,8 +439,8 @@ public class RecordFragment extends Fragment {
     }
 
     /**
-     * A lastValidTime of 0 or less means no valid movement has been recorded yet, so there is no
-     * countdown to show. This runs on every tick, so the remaining seconds count down live.
+     * A lastValidTime of 0 or less means no valid movement yet, or the newest was undone, so there
+     * is no countdown to show. This runs on every tick, so the remaining seconds count down live.
      */
     private void updateNextValidHint() {
         if (currentSession == null || currentSession.lastValidTime <= 0) {
@@ -463,7 +463,7 @@ public class RecordFragment extends Fragment {
         updateNextValidHint();
 
         if (movementEvents.size() > 0) {
-            tvUndo.setTextColor(getResources().getColor(R.color.themeTextSecondary));
+            tvUndo.setTextColor(getResources().getColor(R.color.themePrimary));
         } else {
             tvUndo.setTextColor(getResources().getColor(R.color.themeTextSecondary));
         }

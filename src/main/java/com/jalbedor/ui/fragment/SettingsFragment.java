@@ -77,14 +77,14 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
         EventBus.getDefault().register(this);
         initStorage();
         findView(view);
-        setListener();
         // Order matters: storage must exist before listeners check it, and views must be found
         // before listeners or loaded values are attached to them.
         loadSettings();
+        setListener();
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
 
     }
@@ -102,9 +102,8 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
     }
 
     /**
-     * setListener has already run, so any setChecked here that changes a switch's state also fires
-     * its listener. The SDKs are updated directly with the stored value in case the personalized
-     * switch doesn't change.
+     * setListener has not run yet, so setChecked here fires no listener and plays no preview. The
+     * SDKs are updated directly with the stored value.
      */
     private void loadSettings() {
         if (settingsStorage != null) {

@@ -95,6 +95,8 @@ public class AssistantToolsTest {
         assertEquals(0x2026A69A, ((GradientDrawable) dueDateIcon.getBackground()).getColor().getDefaultColor());
         assertEquals(0x205C6BC0, ((GradientDrawable) contractionIcon.getBackground()).getColor().getDefaultColor());
         assertEquals(0xFF333333, ((TextView) grid.getChildAt(0).findViewById(R.id.tv_icon)).getCurrentTextColor());
+        TestSupport.recreatePageView(main);
+        assertEquals(8, ((RecyclerView) main.findViewById(R.id.rv_tools)).getAdapter().getItemCount());
     }
 
     @Test
@@ -158,6 +160,9 @@ public class AssistantToolsTest {
             if (((TextView) tabs.getChildAt(i)).getText().toString().equals("证件")) tabs.getChildAt(i).performClick();
         }
         assertEquals(6, count(screen, R.id.rv_items));
+        View box = row(screen, R.id.rv_items, 0).findViewById(R.id.checkbox);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertEquals(screen.getDrawable(R.drawable.bg_checkbox).getConstantState(), box.getBackground().getConstantState());
         row(screen, R.id.rv_items, 0).performClick();
         assertEquals("已完成 1/6", text(screen, R.id.tv_progress));
         assertEquals(1, ((ProgressBar) screen.findViewById(R.id.progress_bar)).getProgress());

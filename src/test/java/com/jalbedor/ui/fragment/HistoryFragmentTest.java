@@ -20,6 +20,7 @@ import com.jalbedor.model.MovementRecordStorage;
 import com.jalbedor.model.MovementSession;
 import com.jalbedor.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +30,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi")
 public class HistoryFragmentTest {
     private MainActivity main;
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     private static void saveSession(Calendar start, int seconds, int taps, int valid) {
@@ -76,6 +88,10 @@ public class HistoryFragmentTest {
         saveSession(today, 125, 6, 2);
         saveSession(today, 45, 3, 1);
         saveSession(lastMonth, 60, 1, 1);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(utc.format(lastMonth.getTime()),
+                MovementRecordStorage.getInstance(RuntimeEnvironment.getApplication()).getAllRecords().get(0).startTime);
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_history).performClick();

@@ -121,6 +121,9 @@ public class RecordFragmentTest {
         open();
         view(R.id.btn_start).performClick();
         view(R.id.btn_pause).performClick();
+        switchTab(R.id.rb_history);
+        switchTab(R.id.rb_record);
+        assertEquals("继续", text(R.id.tv_record_button));
         tapRecordButton();
         assertEquals("已点击 0 次", text(R.id.tv_click_count));
         assertEquals("暂停", ((Button) view(R.id.btn_pause)).getText().toString());
@@ -137,6 +140,8 @@ public class RecordFragmentTest {
         assertEquals("已点击 0 次", text(R.id.tv_click_count));
         assertEquals("0", text(R.id.tv_valid_count));
         assertEquals(0, filledDots());
+        tapRecordButton();
+        assertEquals("1", text(R.id.tv_valid_count));
     }
 
     @Test

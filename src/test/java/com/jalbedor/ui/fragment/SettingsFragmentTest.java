@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -165,10 +166,14 @@ public class SettingsFragmentTest {
         NetworkInfo online = networkBecomes(null);
         WebView offline = Robolectric.buildActivity(CommonWebViewActivity.class, opened(R.id.home_item_s)).setup().get()
                 .findViewById(R.id.webview_main);
+        ActivityController<CommonWebViewActivity> closed = Robolectric.buildActivity(CommonWebViewActivity.class, opened(R.id.home_item_s)).setup();
+        WebView closedView = closed.get().findViewById(R.id.webview_main);
+        closed.pause().stop().destroy();
         idle();
         assertNull(shadowOf(offline).getLastLoadedUrl());
         networkBecomes(online);
         assertEquals(privacy, shadowOf(offline).getLastLoadedUrl());
+        assertNull(shadowOf(closedView).getLastLoadedUrl());
 
         String service = loadedUrl(opened(R.id.home_item_user_server));
         assertTrue(new String(Base64.decode(service.substring(prefix.length()), Base64.DEFAULT)).startsWith("type=service&"));
@@ -226,6 +231,7 @@ public class SettingsFragmentTest {
     @Test
     public void watchingAVideoMakesTheAppAdFreeAndEmptiesTheBanner() {
         open();
+        TestSupport.recreatePageView(main);
         FrameLayout banner = (FrameLayout) view(R.id.fl_ad);
         assertEquals(1, banner.getChildCount());
         view(R.id.home_item_ad_free).performClick();

@@ -4,13 +4,16 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.List;
 
 import projectdemo.smsf.com.projecttemplate.R;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class DialogActivity extends AppCompatActivity {
+public class DialogActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     public static final String EXTRA_TITLE = "EXTRA_TITLE";
     public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
     public static final String EXTRA_BUTTON1_TEXT = "EXTRA_BUTTON1_TEXT";
@@ -45,7 +48,6 @@ public class DialogActivity extends AppCompatActivity {
 
         button2.setOnClickListener(view -> {
             EasyPermissions.requestPermissions(this,"需要获取权限",1000,permission);
-            finish();
         });
 
         findViewById(R.id.dialog_root).setOnClickListener(view -> {
@@ -55,5 +57,21 @@ public class DialogActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        finish();
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        finish();
     }
 }
