@@ -191,7 +191,7 @@ public class ContractionActivity extends AppCompatActivity {
         btnRecord.setText(R.string.end_contraction);
         btnRecord.setBackgroundResource(R.drawable.bg_button_accent);
         updateTimerDisplay();
-        timerHandler.post(timerRunnable);
+        timerHandler.postDelayed(timerRunnable, 1000);
     }
 
     private void endContraction() {
