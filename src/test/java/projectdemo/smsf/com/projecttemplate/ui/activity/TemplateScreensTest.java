@@ -67,9 +67,13 @@ public class TemplateScreensTest {
 
         screen = dialog();
         screen.findViewById(R.id.dialog_button2).performClick();
+        assertAskedForCameraAndClosesOn(screen, PackageManager.PERMISSION_GRANTED);
+    }
+
+    private static void assertAskedForCameraAndClosesOn(DialogActivity screen, int result) {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA},
                 shadowOf(screen).getLastRequestedPermission().requestedPermissions);
-        screen.onRequestPermissionsResult(1000, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.onRequestPermissionsResult(1000, new String[]{Manifest.permission.CAMERA}, new int[]{result});
         assertTrue(screen.isFinishing());
     }
 
@@ -83,10 +87,7 @@ public class TemplateScreensTest {
         assertFalse(screen.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
-                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
-        screen.onRequestPermissionsResult(1000, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(screen.isFinishing());
+        assertAskedForCameraAndClosesOn(screen, PackageManager.PERMISSION_DENIED);
     }
 
     @Test
