@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initView() {
 
-        radioGroupMain = (RadioGroup) findViewById(R.id.rg_main);
+        radioGroupMain = findViewById(R.id.rg_main);
         radioGroupMain.setOnCheckedChangeListener(onChangedListener);
 
         // 默认显示记录页

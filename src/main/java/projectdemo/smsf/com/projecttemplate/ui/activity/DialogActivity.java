@@ -25,10 +25,10 @@ public class DialogActivity extends AppCompatActivity implements EasyPermissions
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog);
 
-        TextView title_tv = (TextView) findViewById(R.id.dialog_title);
-        TextView message_tv = (TextView) findViewById(R.id.dialog_message);
-        Button button1 = (Button) findViewById(R.id.dialog_button1);
-        Button button2 = (Button) findViewById(R.id.dialog_button2);
+        TextView title_tv = findViewById(R.id.dialog_title);
+        TextView message_tv = findViewById(R.id.dialog_message);
+        Button button1 = findViewById(R.id.dialog_button1);
+        Button button2 = findViewById(R.id.dialog_button2);
 
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         String message = getIntent().getStringExtra(EXTRA_MESSAGE);

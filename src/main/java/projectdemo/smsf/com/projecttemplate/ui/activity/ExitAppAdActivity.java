@@ -26,9 +26,9 @@ public class ExitAppAdActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit_app_ad);
-        bt_left = (TextView) findViewById(R.id.bt_left);
-        bt_right = (TextView) findViewById(R.id.bt_right);
-        container = (FrameLayout) findViewById(R.id.container);
+        bt_left = findViewById(R.id.bt_left);
+        bt_right = findViewById(R.id.bt_right);
+        container = findViewById(R.id.container);
         MessageADUtils.getInstance();
         MessageADUtils.loadExpressAd(mContext, ADConstant.CSJ_CLOSE_ID,container,0,0);
         bt_left.setOnClickListener(new View.OnClickListener() {
