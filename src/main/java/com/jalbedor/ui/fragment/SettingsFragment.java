@@ -24,9 +24,11 @@ import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.mediation.init.IMediationPrivacyConfig;
 import com.bytedance.sdk.openadsdk.mediation.init.MediationPrivacyConfig;
 import com.kwad.sdk.api.KsAdSDK;
+import com.qq.e.comm.managers.setting.GlobalSetting;
 import com.jalbedor.R;
 import com.jalbedor.baselibrary.activity.CommonWebViewActivity;
 import com.jalbedor.baselibrary.utils.CommonUtils;
+import com.jalbedor.lib.ad.AdManager;
 import com.jalbedor.lib.bean.EventMessage;
 import com.jalbedor.lib.ui.splash.ADConstant;
 import com.jalbedor.lib.utils.VideoHelpAdUtils;
@@ -38,6 +40,8 @@ import com.jalbedor.snmi_sugg.SuggestionActivity;
 import com.jalbedor.utils.AdUtils;
 import com.xuexiang.xui.widget.dialog.materialdialog.MaterialDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,7 +150,7 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
         });
 
         // 根据广告免费状态决定是否显示广告免费保护期item
-        if (com.jalbedor.lib.ad.AdManager.isAdFree) {
+        if (AdManager.isAdFree) {
             // Checked once, when listeners are set up. The item stays hidden or shown until the
             // view is created again.
             homeItemAdFree.setVisibility(View.GONE);
@@ -233,7 +237,7 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
     private void showAdWatchCountDialog() {
         // The count is read once, when the dialog is built, so it doesn't change while the dialog
         // is open.
-        int todayCount = com.jalbedor.lib.ad.AdManager.getTodayAdCount();
+        int todayCount = AdManager.getTodayAdCount();
         String message = "观看一次视频可获得1小时免广告特权。\n" +
                 "累计观看三次视频可获得24小时免广告特权。\n" +
                 "今日已观看 " + todayCount + " 次视频。";
@@ -260,7 +264,7 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
                 // 获得广告奖励时回调，奖励有效性为true则激活免广告特权
                 if (isRewardValid) {
                     ToastUtils.showLong("恭喜您获得免广告奖励");
-                    com.jalbedor.lib.ad.AdManager.onAdWatched();
+                    AdManager.onAdWatched();
                     EventBus.getDefault().post(new EventMessage("hide_ad"));
                 }
             }
@@ -378,7 +382,7 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
         // 广点通
         try {
             // Passes 0 when personalized ads are enabled and 1 when they are disabled.
-            com.qq.e.comm.managers.setting.GlobalSetting.setPersonalizedState(enabled ? 0 : 1);
+            GlobalSetting.setPersonalizedState(enabled ? 0 : 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -474,19 +478,19 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
         storage.clearAll();
 
         // 清除日记记录
-        storage.saveDiaryEntries(new java.util.ArrayList<>());
+        storage.saveDiaryEntries(new ArrayList<>());
 
         // 清除宫缩记录
-        storage.saveContractions(new java.util.ArrayList<>());
+        storage.saveContractions(new ArrayList<>());
 
         // 清除体重记录
-        storage.saveWeightRecords(new java.util.ArrayList<>());
+        storage.saveWeightRecords(new ArrayList<>());
 
         // 清除产检记录
-        storage.saveCheckupRecords(new java.util.ArrayList<>());
+        storage.saveCheckupRecords(new ArrayList<>());
 
         // 清除检查清单
-        storage.saveChecklist(new java.util.ArrayList<>());
+        storage.saveChecklist(new ArrayList<>());
         // 显示成功提示
         ToastUtils.showLong(R.string.personal_info_deleted);
         // Posts the same "hide_ad" message used after a rewarded video, so the banner container is
@@ -534,12 +538,12 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
     /**
      * 递归删除目录及文件
      */
-    private boolean deleteDir(java.io.File dir) {
+    private boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
             if (children != null) {
                 for (String child : children) {
-                    boolean success = deleteDir(new java.io.File(dir, child));
+                    boolean success = deleteDir(new File(dir, child));
                     if (!success) return false;
                 }
             }
