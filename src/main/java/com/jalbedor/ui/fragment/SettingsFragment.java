@@ -55,7 +55,7 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
     private SwitchCompat switchSound;
     private SwitchCompat switchPersonalizedAd;
 
-    private LinearLayout homeItemS;
+    private LinearLayout homeItemPrivacy;
     private LinearLayout homeItemUserServer;
     private TextView tvIpc;
     private LinearLayout rlIpc;
@@ -170,7 +170,7 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
             intent.putExtra("url","https://beian.miit.gov.cn/");
             startActivity(intent);
         });
-        homeItemS.setOnClickListener(view -> {
+        homeItemPrivacy.setOnClickListener(view -> {
             CommonUtils.startPrivacyActivity(getContext(),"隐私协议");
         });
         homeItemUserServer.setOnClickListener(view -> {
@@ -189,7 +189,7 @@ public class SettingsFragment extends Fragment implements SuggestionInterface {
         switchHaptic = view.findViewById(R.id.switch_haptic);
         switchSound = view.findViewById(R.id.switch_sound);
         switchPersonalizedAd = view.findViewById(R.id.switch_personalized_ad);
-        homeItemS = view.findViewById(R.id.home_item_s);
+        homeItemPrivacy = view.findViewById(R.id.home_item_s);
         homeItemUserServer = view.findViewById(R.id.home_item_user_server);
         tvIpc = view.findViewById(R.id.tv_ipc);
         rlIpc = view.findViewById(R.id.rl_ipc);
