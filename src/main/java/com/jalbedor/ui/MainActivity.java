@@ -36,8 +36,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // again it stays here instead of looping back.
             CommConstant.IS_POWERRECEIVER = false;
 
-            Intent mIntent = new Intent(MainActivity.this, SplashActivity.class);
-            startActivity(mIntent);
+            startActivity(new Intent(MainActivity.this, SplashActivity.class));
             finish();
         }
 

@@ -39,8 +39,7 @@ public class AssistantFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root the inflater ignores the layout root's own layout params, and the
         // fragment attaches the returned view itself.
-        View view = inflater.inflate(R.layout.fragment_assistant, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_assistant, null);
     }
     
     @Override

@@ -58,8 +58,7 @@ public class HistoryFragment extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_history, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_history, null);
     }
     
     @Override

@@ -64,8 +64,7 @@ public class RecordFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_record, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_record, null);
     }
 
     /**
